@@ -1,0 +1,5 @@
+package cn.fensalin.hairstyle.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

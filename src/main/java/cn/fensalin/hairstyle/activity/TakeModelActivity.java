@@ -1,0 +1,152 @@
+package cn.fensalin.hairstyle.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+/**
+ * Lets the user page through four built-in model images and sends the chosen drawable id to
+ * MainActivity.
+ */
+public class TakeModelActivity extends Activity implements View.OnClickListener{
+
+	private Button chooseModelBtn;
+	
+	private ImageView takemodelTipView;
+	
+	private ViewPager mViewPager;
+	ArrayList<ImageView> allViews;
+	
+	private int modelFirst = R.drawable.sys_model;
+	private int modelSecond = R.drawable.modelsecond;
+	private int modelThird = R.drawable.modelthird;
+	private int modelFourth = R.drawable.modelfourth;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.takemode);
+		
+		takemodelTipView = (ImageView)findViewById(R.id.takemodel_tip);
+		// Mode 0 is MODE_PRIVATE. getPreferences is scoped to this activity, so the "takemodel"
+		// flag is seen only here.
+		SharedPreferences pre = getPreferences(0);
+		// The tip shows until it is tapped once. The tap stores true, so the tip never shows
+		// again.
+		if(!pre.getBoolean("takemodel", false)){
+			takemodelTipView.setVisibility(View.VISIBLE);
+			takemodelTipView.setOnClickListener(new View.OnClickListener(){
+
+				@Override
+				public void onClick(View v) {
+					takemodelTipView.setVisibility(View.GONE);
+					SharedPreferences.Editor editor=pre.edit();
+					editor.putBoolean("takemodel", true);
+					editor.commit();
+				}
+				
+			});
+		}
+		
+		chooseModelBtn = (Button) findViewById(R.id.chooseModel);
+		
+		findViewById(R.id.btn_back).setOnClickListener(this);
+		
+		chooseModelBtn.setOnClickListener(this);
+		
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		allViews = new ArrayList<ImageView>();
+		ImageView ll = new ImageView(this);
+		// The tag holds the drawable id that onClick sends as "modeluri", so every tag must match
+		// its own image resource.
+		ll.setTag(modelFirst);
+		ll.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		ll.setImageResource(modelFirst);
+		allViews.add(ll);
+		
+		ImageView ll2 = new ImageView(this);
+		ll2.setTag(modelSecond);
+		ll2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		ll2.setImageResource(modelSecond);
+		allViews.add(ll2);
+		
+		ImageView ll3 = new ImageView(this);
+		ll3.setTag(modelThird);
+		ll3.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		ll3.setImageResource(modelThird);
+		allViews.add(ll3);
+		
+		ImageView ll4 = new ImageView(this);
+		ll4.setTag(modelFourth);
+		ll4.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		ll4.setImageResource(modelFourth);
+		allViews.add(ll4);
+		
+		PagerAdapter mPagerAdapter = new PagerAdapter() {
+			@Override
+			public boolean isViewFromObject(View arg0, Object arg1) {
+				// Each page object is its ImageView, so an identity check is enough.
+				return arg0 == arg1;
+			}
+
+			@Override
+			public int getCount() {
+				return allViews.size();
+			}
+
+			@Override
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView(allViews.get(position));
+			}
+
+			@Override
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(allViews.get(position));
+				return allViews.get(position);
+			}
+		};
+		mViewPager.setAdapter(mPagerAdapter);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.btn_back:{
+			this.finish();
+			break;
+		}
+		case R.id.chooseModel:{
+			// getCurrentItem indexes allViews directly. This holds only while getCount returns
+			// allViews.size().
+			ImageView iv = allViews.get(mViewPager.getCurrentItem());
+			final Intent data = new Intent(this, MainActivity.class);
+			// CLEAR_TOP closes every activity above an existing MainActivity, this one included,
+			// instead of stacking a new screen.
+			data.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			data.putExtra("modeluri", (Integer)iv.getTag());
+			startActivity(data);
+			break;
+		}
+		}
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}
