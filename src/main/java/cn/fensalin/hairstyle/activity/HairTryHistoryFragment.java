@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import cn.fensalin.hairstyle.asynctask.SaveToCollectTask;
 import cn.fensalin.hairstyle.utils.FileUtil;
 import cn.fensalin.hairstyle.utils.SaveOrLoadImage;
 
@@ -19,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows pictures saved in the "hairCollection" cache folder. A tap opens the full-screen pager,
+ * Shows the try-ons SaveToCollectTask saved in its cache folder. A tap opens the full-screen pager,
  * and a long press asks whether to delete.
  */
 public class HairTryHistoryFragment extends Fragment {
@@ -38,7 +39,7 @@ public class HairTryHistoryFragment extends Fragment {
 		noTry = (ImageView) father.findViewById(R.id.noTry);
 
 		File folder = SaveOrLoadImage.getExternalCacheDir(getActivity(),
-				"hairCollection");
+				SaveToCollectTask.INDIVIDUAL_DIR_COLLECT);
 		String[] titles = FileUtil.getImageNames(folder.getAbsolutePath());
 		String[] imagePaths = new String[titles.length];
 		// allPathList keeps the adapter's order, so index currentPos in it names the same picture

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import cn.fensalin.hairstyle.R;
 import cn.fensalin.hairstyle.vo.AdPictureVO;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fensalin.hairstyle.R;
 import cn.fensalin.hairstyle.db.DatabaseService;
 import cn.fensalin.hairstyle.vo.AdPictureVO;
 
@@ -136,24 +135,24 @@ public class PictureAdapter extends BaseAdapter
 				new ImageLoadingListener()
 				{
 					@Override
-					public void onLoadingStarted()
+					public void onLoadingStarted(String imageUri, View view)
 					{
 
 					}
 					
 
 					@Override
-					public void onLoadingFailed(FailReason failReason)
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 					{
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage)
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 					{
 					}
 
 					@Override
-					public void onLoadingCancelled()
+					public void onLoadingCancelled(String imageUri, View view)
 					{
 					}
 				});

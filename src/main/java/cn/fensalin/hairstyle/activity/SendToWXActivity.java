@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -69,17 +70,17 @@ public class SendToWXActivity extends Activity {
 			ImageLoader.getInstance().displayImage(uri, mShareImage, options, new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					mShareBitmap = loadedImage;
 					
 					// A missing face or content extra appears as the text "null" in the title.
@@ -105,7 +106,7 @@ public class SendToWXActivity extends Activity {
 				}
 				
 				@Override
-				public void onLoadingCancelled() {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});
@@ -117,17 +118,17 @@ public class SendToWXActivity extends Activity {
 			ImageLoader.getInstance().displayImage("file://" + uri, mShareImage, options, new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					//删除临时文件
 					File file = new File(uri); 
 					file.delete();
@@ -154,7 +155,7 @@ public class SendToWXActivity extends Activity {
 				}
 				
 				@Override
-				public void onLoadingCancelled() {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});

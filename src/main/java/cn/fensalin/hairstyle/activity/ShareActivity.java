@@ -83,22 +83,22 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							mShareBitmap = loadedImage;
 							mShareImage.setImageBitmap(mShareBitmap == null ? null : mShareBitmap);
 							sendBtn.setEnabled(mShareBitmap != null);
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 		else
@@ -106,15 +106,15 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							// The local file is deleted as soon as it has loaded. From here on,
 							// the bitmap is the only copy this screen holds.
 							File file = new File(mUri);
@@ -125,7 +125,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 	}

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import cn.fensalin.hairstyle.activity.wxapi.WXEntryActivity;
-
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.RequestType;
 import com.umeng.socialize.controller.UMInfoAgent;
@@ -21,7 +19,7 @@ import com.umeng.socialize.exception.SocializeException;
 
 /**
  * Offers Tencent Weibo, Sina Weibo or WeChat. The Weibo choices open ShareActivity, after OAuth if
- * needed; WeChat goes to WXEntryActivity.
+ * needed; WeChat goes to SendToWXActivity.
  */
 public class ShareListChooseDialog extends Dialog implements View.OnClickListener {
 	public static final String TENCENT = "tencent";
@@ -89,11 +87,11 @@ public class ShareListChooseDialog extends Dialog implements View.OnClickListene
 			break;
 		}
 		case R.id.btnToWeixin: {
-			 Intent intent = new Intent(mActivity,WXEntryActivity.class);
+			 Intent intent = new Intent(mActivity,SendToWXActivity.class);
 			 intent.putExtra("content", this.mContent);
 			 intent.putExtra("face", this.mFace);
 			 intent.putExtra("id", this.mId);
-			 // WXEntryActivity receives the image under "picture", whereas ShareActivity reads
+			 // SendToWXActivity receives the image under "picture", whereas ShareActivity reads
 			 // "image".
 			 intent.putExtra("picture", this.mUri);
 			 mActivity.startActivity(intent);

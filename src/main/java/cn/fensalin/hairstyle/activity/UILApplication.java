@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGener
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 public class UILApplication extends Application {
 
@@ -28,11 +28,10 @@ public class UILApplication extends Application {
 				.threadPoolSize(5)
 				.threadPriority(Thread.NORM_PRIORITY - 1)
 				.denyCacheImageMultipleSizesInMemory()
-				.offOutOfMemoryHandling()
 				.discCacheSize(10485760)
 				.memoryCache(new UsingFreqLimitedMemoryCache(3 * 1024 * 1024))
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
-				.imageDownloader(new URLConnectionImageDownloader(5 * 1000, 10 * 1000)) // connectTimeout (5 s), readTimeout (10 s)
+				.imageDownloader(new BaseImageDownloader(getApplicationContext(), 5 * 1000, 10 * 1000)) // connectTimeout (5 s), readTimeout (10 s)
 				.build();
 		ImageLoader.getInstance().init(config);
 		// 微信分享

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import cn.fensalin.hairstyle.asynctask.PorsetGetTask;
+import cn.fensalin.hairstyle.asynctask.ZhuangtiSetTask;
 import cn.fensalin.hairstyle.common.ProcessResult;
 import cn.fensalin.hairstyle.vo.PictureSet;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Grid of the pictures in one poster set, identified by the "id" extra and titled with the
- * "poster" extra. Pages come from PorsetGetTask and results return through process() with task
+ * "poster" extra. Pages come from ZhuangtiSetTask and results return through process() with task
  * number 1.
  */
 public class ViewPosterSetActivity extends Activity implements
@@ -74,8 +74,8 @@ public class ViewPosterSetActivity extends Activity implements
 		// A null "id" is handed to the task unchanged.
 		photoSetId = getIntent().getStringExtra("id");
 		poster.setText(getIntent().getStringExtra("poster"));
-		PorsetGetTask task = new PorsetGetTask(ViewPosterSetActivity.this,
-				photoSetId, String.valueOf(currentPage));
+		ZhuangtiSetTask task = new ZhuangtiSetTask(this, this, photoSetId,
+				currentPage);
 		task.execute(1);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		mPullRefreshGridView
@@ -95,9 +95,9 @@ public class ViewPosterSetActivity extends Activity implements
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
 						// Pulling down also advances to the next page, the same as pulling up.
-						PorsetGetTask task = new PorsetGetTask(
-								ViewPosterSetActivity.this, photoSetId, String
-										.valueOf(++currentPage));
+						ZhuangtiSetTask task = new ZhuangtiSetTask(
+								ViewPosterSetActivity.this, ViewPosterSetActivity.this,
+								photoSetId, ++currentPage);
 						task.execute(1);
 
 					}
@@ -115,9 +115,9 @@ public class ViewPosterSetActivity extends Activity implements
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
-						PorsetGetTask task = new PorsetGetTask(
-								ViewPosterSetActivity.this, photoSetId, String
-										.valueOf(++currentPage));
+						ZhuangtiSetTask task = new ZhuangtiSetTask(
+								ViewPosterSetActivity.this, ViewPosterSetActivity.this,
+								photoSetId, ++currentPage);
 						task.execute(1);
 
 					}

@@ -12,7 +12,7 @@ import cn.fensalin.hairstyle.db.DatabaseService;
 import cn.fensalin.hairstyle.utils.SaveOrLoadImage;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.utils.FileUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +84,7 @@ public class CopyAssetFileToDiskTask extends AsyncTask<Void, Void, String>{
 			try {
 				is = am.open(mPrefix+"/"+mAssetFileName);
 				fos = new FileOutputStream(sf);
-				FileUtils.copyStream(is, fos);
+				IoUtils.copyStream(is, fos);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// A failed open or copy reports null even though the database call has already

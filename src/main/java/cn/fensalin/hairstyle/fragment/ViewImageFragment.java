@@ -115,17 +115,17 @@ public class ViewImageFragment extends Fragment implements OnClickListener {
 		ImageLoader.getInstance().displayImage(vo.getPath(), mShowImage, options, new ImageLoadingListener(){
 
 			@Override
-			public void onLoadingCancelled() {}
+			public void onLoadingCancelled(String imageUri, View view) {}
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				spinner.setVisibility(View.GONE);
 			}
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				spinner.setVisibility(View.GONE);
 			}
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 				spinner.setVisibility(View.VISIBLE);
 			}});
 		return mContainer;
