@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,6 +66,11 @@ public class ChangeHairFragment extends Fragment implements View.OnClickListener
 	 * Server pages loaded so far, by category id.
 	 */
 	private SparseIntArray loadedPages = new SparseIntArray();
+	/**
+	 * Each server category's first page, to which the popup appends the later ones. The popup
+	 * holds it only weakly, so it is kept here.
+	 */
+	private SparseArray<List<HairstyleVO>> serverHairs = new SparseArray<List<HairstyleVO>>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -203,7 +209,8 @@ public class ChangeHairFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * A server page of hairstyles. An empty answer is past the last page: the list stays.
+	 * A server page of hairstyles. An empty answer is past the last page: the category's
+	 * hairstyles loaded so far are shown again.
 	 */
 	private void showServerHairs(String menuId, String result) {
 		int id = Integer.parseInt(menuId);
@@ -211,8 +218,12 @@ public class ChangeHairFragment extends Fragment implements View.OnClickListener
 			List<HairstyleVO> hairs = parseHairs(new JSONObject(result).getJSONArray("hairs"),
 					Constant.HTTP_URL_BASE);
 			loadedPages.put(id, loadedPages.get(id) + 1);
+			if (serverHairs.get(id) == null) {
+				serverHairs.put(id, hairs);
+			}
 			popWindow.updateCurrentAdapter(id, hairs);
 		} catch (Exception e) {
+			popWindow.updateCurrentAdapter(id, serverHairs.get(id));
 			Toast.makeText(getActivity(), "已加载完成全部发型", Toast.LENGTH_SHORT).show();
 		}
 	}

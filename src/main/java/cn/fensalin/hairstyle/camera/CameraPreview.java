@@ -11,8 +11,9 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 /**
- * 相机预览: shows the preview of the back or front camera and takes the photo. The back camera
- * starts when the surface is created; the JPEG bytes of a shot go to the OnCameraStatusListener.
+ * 相机预览: shows the preview of the back or front camera and takes the photo. The camera last
+ * chosen (at first the back one) starts when the surface is created; the JPEG bytes of a shot go to
+ * the OnCameraStatusListener.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -23,6 +24,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private SurfaceHolder mHolder;
 	private Camera mCamera;
 	private int mCurrentCameraID;
+	private boolean mBack = true;
 	private OnCameraStatusListener listener;
 
 	public CameraPreview(Context context, AttributeSet attrs) {
@@ -41,6 +43,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	public void safeCameraOpen(boolean back) {
 		stopPreviewAndFreeCamera();
+		mBack = back;
 		int facing = back ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
@@ -145,7 +148,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		safeCameraOpen(true);
+		safeCameraOpen(mBack);
 	}
 
 	@Override
