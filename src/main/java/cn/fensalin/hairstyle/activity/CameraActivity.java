@@ -393,6 +393,7 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 						bmpFactoryOptions);
 
 				zhezhaoIV.setVisibility(View.VISIBLE);
+				hairImage.setVisibility(View.VISIBLE);
 
 				BitmapDrawable bd = new BitmapDrawable(bmp);
 				hairImage.setmImage(bd);

@@ -269,13 +269,13 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 	        	}else {
 	        		dialog.show();
 	        		Bundle zhuantiBundle = new Bundle();
-					zhuantiBundle.putInt("page", 1);
+					zhuantiBundle.putInt("page", mCurrentPage = 1);
 	        		getLoaderManager().restartLoader(LOADER_ZHUANTI, zhuantiBundle, ScanHairFragment.this);
 	        	}
 	        }else {
 	        	dialog.show();
 	        	Bundle zhuantiBundle = new Bundle();
-				zhuantiBundle.putInt("page", 1);
+				zhuantiBundle.putInt("page", mCurrentPage = 1);
 				getLoaderManager().initLoader(LOADER_ZHUANTI, zhuantiBundle, this);
 	        }
 		}

@@ -168,10 +168,19 @@ public class ScanTest extends AppTestBase {
 		waitFor(() -> topics.getCount() == 4);
 		pull(topicPtr);
 		waitFor(() -> topics.getCount() == 6);
+		// back on the tab, page 1 comes again and a pull brings page 2, not page 3
+		click(main, R.id.radio_button3);
+		click(main, R.id.radio_button1);
+		settle();
+		topicPtr = (PullToRefreshGridView) main.findViewById(R.id.zhuantiGridview);
+		final GridView again = topicPtr.getRefreshableView();
+		waitFor(() -> again.getCount() == 4);
+		pull(topicPtr);
+		waitFor(() -> again.getCount() == 6);
 		pull(topicPtr);
 		settle();
-		assertEquals(6, topics.getCount());
-		assertEquals("女士发型", ((ZhuangtiVO) topics.getItemAtPosition(0)).getName());
+		assertEquals(6, again.getCount());
+		assertEquals("女士发型", ((ZhuangtiVO) again.getItemAtPosition(0)).getName());
 	}
 
 	@Test
