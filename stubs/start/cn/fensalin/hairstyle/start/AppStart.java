@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import cn.fensalin.hairstyle.activity.R;
 import cn.fensalin.hairstyle.stubs.ContentServer;
 
 import java.io.FileOutputStream;
@@ -53,9 +55,11 @@ public class AppStart {
 		settle();
 		screenshot(first, "target/start-screen.png");
 
-		View enter = first.findViewById(cn.fensalin.hairstyle.activity.R.id.btn_enter);
-		if (enter != null) {
-			enter.performClick();
+		// A new user pages through the guide and enters on its last page.
+		ViewPager guide = (ViewPager) first.findViewById(R.id.guide_pager);
+		if (guide != null) {
+			guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+			first.findViewById(R.id.btn_enter).performClick();
 		}
 		Intent next = shadowOf(app).getNextStartedActivity();
 		if (next != null) {
