@@ -1,16 +1,20 @@
 package cn.fensalin.hairstyle.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TabHost;
 
 import cn.fensalin.hairstyle.AppTestBase;
 import cn.fensalin.hairstyle.common.Constant;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
 
@@ -36,5 +40,23 @@ public class StartTest extends AppTestBase {
 		settle();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.settings)) instanceof SettingsFragment);
 		assertEquals(main.getString(R.string.settings), tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void tipsShowUntilReadAndBackTwiceExits() throws Exception {
+		MainActivity main = launch(MainActivity.class, null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.change_tip1).getVisibility());
+		click(main, R.id.change_tip1);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.change_tip2).getVisibility());
+		click(main, R.id.change_tip2);
+		assertEquals(View.GONE, main.findViewById(R.id.change_tip2).getVisibility());
+		MainActivity again = launch(MainActivity.class, null);
+		assertEquals(View.GONE, again.findViewById(R.id.change_tip1).getVisibility());
+
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals("再按一次退出换你个头", ShadowToast.getTextOfLatestToast());
+		assertFalse(again.isFinishing());
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(again.isFinishing());
 	}
 }
