@@ -25,6 +25,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +65,8 @@ public class ScanTest extends AppTestBase {
 
 	@Test
 	public void scanTabShowsPostersAndPagedTopics() throws Exception {
-		MainActivity main = launch(MainActivity.class, null);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		click(main, R.id.radio_button1);
 		settle();
 		final ViewPager posters = (ViewPager) main.findViewById(R.id.myviewfilpper);
@@ -73,7 +76,9 @@ public class ScanTest extends AppTestBase {
 		assertEquals("春季流行精选", title.getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.doctsContainer).getVisibility());
 
-		// auto-scroll: the next poster, its title and its dot
+		// auto-scroll: the next poster, its title and its dot (the timer starts again on resume,
+		// so a first tick that came before the posters does not matter)
+		controller.pause().resume();
 		waitFor(() -> posters.getCurrentItem() == 1);
 		assertEquals("明星同款推荐", title.getText().toString());
 		assertEquals(R.drawable.dot_blue, shadowOf(main.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
