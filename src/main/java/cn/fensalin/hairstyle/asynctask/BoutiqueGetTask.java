@@ -28,15 +28,28 @@ public class BoutiqueGetTask extends AsyncTask<Integer, Void, String> {
 
 	private ProcessResult mProcess;
 
-	private String mPage;
+	private String mAction;
+
+	private String mName;
+
+	private String mValue;
 
 	private int mTask;
 
 	private CustomProgressDialog mProgressDialog;
 
 	public BoutiqueGetTask(ProcessResult process, String page) {
+		this(process, "boutique", "page", page);
+	}
+
+	/**
+	 * Posts one parameter to another endpoint of the same interface.
+	 */
+	protected BoutiqueGetTask(ProcessResult process, String action, String name, String value) {
 		this.mProcess = process;
-		this.mPage = page;
+		this.mAction = action;
+		this.mName = name;
+		this.mValue = value;
 		// The ProcessResult is also the Context the dialog is built on.
 		mProgressDialog = CustomProgressDialog.createDialog((Context) process);
 		mProgressDialog.setMessage("正在努力加载中...");
@@ -54,9 +67,9 @@ public class BoutiqueGetTask extends AsyncTask<Integer, Void, String> {
 		mTask = params[0];
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost request = new HttpPost("http://news.hairapp.example/mobile/index.php?m=iface&a=boutique");
+			HttpPost request = new HttpPost("http://news.hairapp.example/mobile/index.php?m=iface&a=" + mAction);
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			postParameters.add(new BasicNameValuePair("page", mPage));
+			postParameters.add(new BasicNameValuePair(mName, mValue));
 			request.setEntity(new UrlEncodedFormEntity(postParameters));
 			HttpResponse response = client.execute(request);
 			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));

@@ -1,90 +1,14 @@
 package cn.fensalin.hairstyle.asynctask;
 
-import android.content.Context;
-import android.os.AsyncTask;
-
-import cn.fensalin.hairstyle.common.CustomProgressDialog;
 import cn.fensalin.hairstyle.common.ProcessResult;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Posts a picture set id to the "pics" endpoint and hands the raw response text (the set's
  * pictures under "pics") to the ProcessResult on the UI thread.
  */
-public class GuangGaoSetTask extends AsyncTask<Integer, Void, String> {
-
-	private ProcessResult mProcess;
-
-	private String mID;
-
-	private int mTask;
-
-	private CustomProgressDialog mProgressDialog;
+public class GuangGaoSetTask extends BoutiqueGetTask {
 
 	public GuangGaoSetTask(ProcessResult process, String id) {
-		this.mProcess = process;
-		this.mID = id;
-		// The ProcessResult is also the Context the dialog is built on.
-		mProgressDialog = CustomProgressDialog.createDialog((Context) process);
-		mProgressDialog.setMessage("正在努力加载中...");
-	}
-
-	@Override
-	protected void onPreExecute() {
-		mProgressDialog.show();
-	}
-
-	@Override
-	protected String doInBackground(Integer... params) {
-		BufferedReader in = null;
-		String result = null;
-		mTask = params[0];
-		try {
-			HttpClient client = new DefaultHttpClient();
-			HttpPost request = new HttpPost("http://news.hairapp.example/mobile/index.php?m=iface&a=pics");
-			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			postParameters.add(new BasicNameValuePair("id", mID));
-			request.setEntity(new UrlEncodedFormEntity(postParameters));
-			HttpResponse response = client.execute(request);
-			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-			StringBuilder sb = new StringBuilder();
-			String lineStr;
-			while ((lineStr = in.readLine()) != null) {
-				sb.append(lineStr);
-			}
-			result = sb.toString();
-		} catch (Exception e) {
-
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		// Null when the request or the read threw.
-		return result;
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		super.onPostExecute(result);
-		mProgressDialog.dismiss();
-		mProcess.process(mTask, result);
+		super(process, "pics", "id", id);
 	}
 }
