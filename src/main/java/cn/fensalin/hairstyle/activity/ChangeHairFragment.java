@@ -145,7 +145,7 @@ public class ChangeHairFragment extends Fragment implements View.OnClickListener
 			new SaveToCollectTask(getActivity(), mHandler, getComposite()).execute();
 			break;
 		case R.id.btn_share:
-			// The share screens delete a local picture once loaded, so a temporary copy goes.
+			// The composite goes to the share screens as a file; the next share overwrites it.
 			File shareFile = new File(getActivity().getCacheDir(), "share.png");
 			try {
 				FileOutputStream fos = new FileOutputStream(shareFile);

@@ -19,7 +19,6 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
-import java.io.File;
 
 /**
  * Shares a picture to the WeChat timeline as a webpage link with a thumbnail, then closes.
@@ -114,7 +113,7 @@ public class SendToWXActivity extends Activity {
 			options = new DisplayImageOptions.Builder()
 			.showImageForEmptyUri(R.drawable.general_loading)
 			.build();
-			// Local files are shown without caching, and the file is deleted once decoded.
+			// Local files are shown without caching.
 			ImageLoader.getInstance().displayImage("file://" + uri, mShareImage, options, new ImageLoadingListener() {
 				
 				@Override
@@ -129,10 +128,6 @@ public class SendToWXActivity extends Activity {
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					//删除临时文件
-					File file = new File(uri); 
-					file.delete();
-					
 					mShareBitmap = loadedImage;
 					
 					msg.title = face + "\n" + content;

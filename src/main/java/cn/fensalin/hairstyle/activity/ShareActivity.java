@@ -25,7 +25,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 /**
  * Posts the edited text plus one image to Tencent or Sina Weibo. Send stays disabled until the
@@ -115,10 +114,6 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							// The local file is deleted as soon as it has loaded. From here on,
-							// the bitmap is the only copy this screen holds.
-							File file = new File(mUri);
-							file.delete() ;
 							mShareBitmap = loadedImage;
 							mShareImage.setImageBitmap(mShareBitmap == null ? null : mShareBitmap);
 							sendBtn.setEnabled(mShareBitmap != null);

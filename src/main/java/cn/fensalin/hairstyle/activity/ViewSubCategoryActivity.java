@@ -57,16 +57,13 @@ public class ViewSubCategoryActivity extends Activity implements ProcessResult {
 				CategoryVO category = (CategoryVO) adapter.getItem(position);
 				Intent intent = new Intent(ViewSubCategoryActivity.this,
 						ViewPosterSetActivity.class);
-				// Every tile passes the same zhuangti id from the intent. Only the title passed
-				// under "poster" differs between tiles.
-				intent.putExtra("id", zhuangtiID);
+				intent.putExtra("id", category.getId());
 				intent.putExtra("poster", category.getName());
 				intent.putExtra("zhuangti", true);
 				startActivity(intent);
 			}
 		});
-		// May be null if the caller omitted "zhuangti_id". It is then forwarded as null to
-		// ViewPosterSetActivity.
+		// May be null if the caller omitted "zhuangti_id".
 		zhuangtiID = getIntent().getStringExtra("zhuangti_id");
 		categoryName = (TextView) findViewById(R.id.pictureSetTitle);
 		// Requires a CategoryVO under "category" whose subs were set. A null category throws on

@@ -115,7 +115,15 @@ public class CollectionTest extends AppTestBase {
 		page.findViewById(R.id.share).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ShareListChooseDialog && dialog.isShowing());
-		assertEquals(((AdPictureVO) grid.getItemAtPosition(2)).getPath(), ReflectionHelpers.getField(dialog, "mUri"));
+		String path = ((AdPictureVO) grid.getItemAtPosition(2)).getPath();
+		assertEquals(path, ReflectionHelpers.getField(dialog, "mUri"));
+		// sharing keeps the collected file
+		dialog.findViewById(R.id.btnToTencWeibo).performClick();
+		final ShareActivity share = next(ShareActivity.class);
+		waitFor(() -> share.findViewById(R.id.btn_send).isEnabled());
+		click(share, R.id.btn_send);
+		assertTrue(share.isFinishing());
+		assertTrue(new File(path).exists());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.fensalin.hairstyle.AppTestBase;
 import cn.fensalin.hairstyle.db.DatabaseService;
 import cn.fensalin.hairstyle.vo.AdPictureVO;
+import cn.fensalin.hairstyle.vo.PictureSet;
 import cn.fensalin.hairstyle.vo.ZhuangtiVO;
 import cn.jpush.android.api.JPushInterface;
 
@@ -126,17 +127,26 @@ public class ScanTest extends AppTestBase {
 		assertEquals(12, subGrid.getCount());
 		settle();
 
+		// each sub-category tile opens its own picture sets
+		tap(subGrid, 0);
+		ViewPosterSetActivity first = next(ViewPosterSetActivity.class);
+		final GridView firstGrid = grid(first, R.id.picturesetGrid);
+		waitFor(() -> firstGrid.getCount() == 2);
+		assertEquals("长发 1 第1组", ((PictureSet) firstGrid.getItemAtPosition(0)).getPhotoName());
+		first.finish();
+		settle();
+
 		tap(subGrid, 10);
 		ViewPosterSetActivity sets = next(ViewPosterSetActivity.class);
 		assertEquals("长发 11", text(sets.getWindow().getDecorView(), R.id.pictureSetTitle));
 		final GridView setGrid = grid(sets, R.id.picturesetGrid);
-		waitFor(() -> setGrid.getCount() == 2);
+		waitFor(() -> setGrid.getCount() == 3);
 		settle();
 
 		tap(setGrid, 1);
 		AdImagePagerActivity pictures = next(AdImagePagerActivity.class);
 		waitForPictures(pictures, 3);
-		assertEquals("女士发型 2-1", text(page(pictures, 0), R.id.picContent));
+		assertEquals("长发 11 第2组-1", text(page(pictures, 0), R.id.picContent));
 	}
 
 	@Test

@@ -156,5 +156,6 @@ public class ShareTest extends AppTestBase {
 		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
 		assertEquals(150, thumb.getWidth());
 		assertEquals(150, thumb.getHeight());
+		assertTrue(new File(history.getIntent().getStringArrayListExtra("allPicUris").get(0)).exists());
 	}
 }
