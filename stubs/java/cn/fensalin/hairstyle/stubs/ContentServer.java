@@ -51,8 +51,7 @@ public class ContentServer implements HttpHandler {
 			return;
 		}
 		try {
-			ContentServer handler = new ContentServer(new File(System.getProperty(
-					"content.data.dir", "stubs/data")));
+			ContentServer handler = new ContentServer(new File("stubs/data"));
 			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			s.createContext("/mobile/", handler);
 			s.start();
@@ -77,11 +76,6 @@ public class ContentServer implements HttpHandler {
 
 	public static List<Map<String, String>> feedback() {
 		return FEEDBACK;
-	}
-
-	public static void main(String[] args) {
-		// The server's own thread keeps the JVM running.
-		start();
 	}
 
 	@Override

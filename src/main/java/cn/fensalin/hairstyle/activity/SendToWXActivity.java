@@ -19,7 +19,6 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
-
 /**
  * Shares a picture to the WeChat timeline as a webpage link with a thumbnail, then closes.
  */
