@@ -47,10 +47,14 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	// FeedbackTask sends 0 once the post is done.
+	// FeedbackTask sends 0 once the post is done, 1 when it failed.
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				Toast.makeText(FeedbackActivity.this, "反馈发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(FeedbackActivity.this, "感谢您的反馈", Toast.LENGTH_SHORT).show();
 			finish();
 		}

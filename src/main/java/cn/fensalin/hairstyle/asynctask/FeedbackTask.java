@@ -18,7 +18,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Sends user feedback as a form POST and signals the handler with an empty message 0 when done.
+ * Sends user feedback as a form POST and signals the handler with an empty message 0 when done,
+ * or 1 when it could not be sent.
  */
 public class FeedbackTask extends AsyncTask<Void, Void, String>{
 	public static final String FEEDBACK_URL = "http://news.hairapp.example/mobile/index.php?m=feed&a=add";
@@ -73,14 +74,13 @@ public class FeedbackTask extends AsyncTask<Void, Void, String>{
                 }  
             }  
         }  
-        // Null on failure; the result never reaches the handler.
+        // Null on failure.
         return result;
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		// Message 0 is sent whether or not the post succeeded, so it only means the task finished.
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(result == null ? 1 : 0);
 	}
 }

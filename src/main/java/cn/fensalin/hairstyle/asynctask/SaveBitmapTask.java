@@ -11,8 +11,8 @@ import cn.fensalin.hairstyle.activity.R;
 import cn.fensalin.hairstyle.utils.SaveOrLoadImage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Description：保存图片异步任务
@@ -58,19 +58,20 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Boolean>{
 		long dateTaken = System.currentTimeMillis();
 		// The name is the current time to the second, so two saves within one second write the
 		// same file; kk gives hours 1 to 24.
-		String filename = DateFormat.format("yyyy-MM-dd kk.mm.ss", dateTaken).toString() + ".jpg";
+		String filename = DateFormat.format("yyyy-MM-dd kk.mm.ss", dateTaken).toString() + ".png";
 		File sf = new File(fileDir, filename);
 		try {
 			FileOutputStream fos = new FileOutputStream(sf);
 			mPicture.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
 			if (mPicture != null && !mPicture.isRecycled()) { 
 				// The caller's bitmap is recycled here, so it must not be drawn after the task
 				// runs.
 				mPicture.recycle(); 
 			} 
-			// saveOK depends only on the file opening, not on what compress returns.
+			// saveOK depends on the file opening and closing, not on what compress returns.
 			saveOK = true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

@@ -14,8 +14,8 @@ import cn.fensalin.hairstyle.vo.AdPictureVO;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Description：保存模特照片进入数据库和外部存储的一个异步任务
@@ -91,8 +91,14 @@ public class SavePhotoTask extends AsyncTask<Void, Void, Void>{
 			FileOutputStream fos = new FileOutputStream(sf);
 			// PNG is lossless, so the quality value 75 has no effect.
 			mPicture.compress(Bitmap.CompressFormat.PNG, 75, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
+			// A row just saved would point to a missing file.
+			if (message == 6) {
+				ds.deleteCollectItem(mPicItem.getId());
+				message = 5;
+			}
 		}
 		
 		return null;

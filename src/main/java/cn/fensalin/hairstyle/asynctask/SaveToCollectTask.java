@@ -68,7 +68,7 @@ public class SaveToCollectTask extends AsyncTask<Void, Void, String>
 		long dateTaken = System.currentTimeMillis();
         // The name comes from the current time to the second, so two saves in the same second
         // share a name and the later one overwrites the file.
-        String filename = DateFormat.format("yyyy-MM-dd kk.mm.ss", dateTaken).toString() + ".jpg";
+        String filename = DateFormat.format("yyyy-MM-dd kk.mm.ss", dateTaken).toString() + ".png";
         File saveFile = new File(fileDir, filename);
 		FileOutputStream fos=null;
 		try
