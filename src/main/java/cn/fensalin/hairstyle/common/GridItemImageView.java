@@ -60,8 +60,8 @@ public class GridItemImageView extends ImageView {
 			paint.setColor(getResources().getColor(android.R.color.white));
 			int width = getWidth();
 			// With default alignment, x is where the text starts, so a 100px-wide view starts the
-			// title at x=50. The value 5 is the text baseline.
-			canvas.drawText(mTitle, width / 2, 5, paint);
+			// title at x=50. The baseline sits one ascent below y=5, so the glyphs' tops are at 5.
+			canvas.drawText(mTitle, width / 2, 5 - paint.ascent(), paint);
 		}
 	}
 

@@ -360,6 +360,7 @@ public class HairstylePopWindow extends PopupWindow implements
 					InputStream is = assetManager.open("hairs/"
 							+ vo.getpShow());
 					Bitmap bmp = BitmapFactory.decodeStream(is);
+					is.close();
 					holder.image.setImageBitmap(bmp);
 				} catch (IOException e) {
 					e.printStackTrace();
