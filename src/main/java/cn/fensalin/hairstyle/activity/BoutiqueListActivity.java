@@ -43,8 +43,8 @@ public class BoutiqueListActivity extends Activity implements ProcessResult {
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView mListView;
 	/**
-	 * Page number sent to the task. It starts at 1 and is only ever incremented, including after a
-	 * page comes back empty.
+	 * Page number sent to the task. It starts at 1 and each pull increments it; a page that comes
+	 * back empty or unreadable steps it back, so the next pull asks for that page again.
 	 */
 	private int currentPage = 1;
 	BoutiqueListAdapter adapter;
@@ -103,13 +103,15 @@ public class BoutiqueListActivity extends Activity implements ProcessResult {
 		// A null or empty result is taken as the end of the data. The refresh is stopped and the
 		// end-of-list toast is shown.
 		if (result == null || "".equals(result)) {
+			currentPage--;
 			mPullRefreshListView.onRefreshComplete();
 			Toast.makeText(this, "已全部加载完成", 0).show();
 		} else {
 			JSONArray boeArray;
 			try {
 				// Every element needs id, intro, title, logo and dlink. One missing key throws,
-				// and the whole page is dropped, including apps already parsed.
+				// and the whole page is dropped, including apps already parsed, until the next
+				// pull asks for it again.
 				boeArray = new JSONObject(result).getJSONArray("boe");
 				ArrayList<AppVO> apps = new ArrayList<AppVO>();
 				for (int i = 0; i < boeArray.length(); i++) {
@@ -129,6 +131,7 @@ public class BoutiqueListActivity extends Activity implements ProcessResult {
 			} catch (JSONException e) {
 				// onRefreshComplete runs on every path, so the pull header never stays in its
 				// loading state.
+				currentPage--;
 				mPullRefreshListView.onRefreshComplete();
 				e.printStackTrace();
 			}

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -372,7 +373,9 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 				bmpFactoryOptions.inJustDecodeBounds = true;
 				// decodeStream consumes its stream, so the second decode opens a new one from the
 				// same URI.
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri), null, bmpFactoryOptions);
+				InputStream is = getContentResolver().openInputStream(originalUri);
+				BitmapFactory.decodeStream(is, null, bmpFactoryOptions);
+				is.close();
 				// For example, a 3000x4000 image on a 720x1280 display gives heightRatio
 				// ceil(3.125) = 4 and widthRatio ceil(4.17) = 5, so inSampleSize becomes 5.
 				int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight / (float) dh);
@@ -389,8 +392,9 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 				}
 
 				bmpFactoryOptions.inJustDecodeBounds = false;
-				Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri), null,
-						bmpFactoryOptions);
+				is = getContentResolver().openInputStream(originalUri);
+				Bitmap bmp = BitmapFactory.decodeStream(is, null, bmpFactoryOptions);
+				is.close();
 
 				zhezhaoIV.setVisibility(View.VISIBLE);
 				hairImage.setVisibility(View.VISIBLE);
@@ -400,7 +404,9 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 				switchCameraBtn.setVisibility(View.INVISIBLE);
 
 				tootleHiddenMenu(false);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				// The photo can't be read: back to the camera, as "camera again" does.
+				onClick(cameraAgainBtn);
 			}
 
 		}

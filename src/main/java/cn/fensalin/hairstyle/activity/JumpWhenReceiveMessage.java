@@ -27,7 +27,7 @@ public class JumpWhenReceiveMessage extends BroadcastReceiver {
 			Bundle bundle = intent.getExtras();
 			// 通知消息的标题
 			String type = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-			Log.e(TAG, type);
+			Log.e(TAG, String.valueOf(type));
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			// 打开自定义的Activity

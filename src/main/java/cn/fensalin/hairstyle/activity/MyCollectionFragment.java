@@ -124,14 +124,15 @@ public class MyCollectionFragment extends Fragment
 	};
 	
 	/**
-	 * Any message shows the empty image. The adapter sends what 0 when there is nothing to show.
+	 * What 0 shows the empty image. The adapter sends it when there is nothing to show, and what 1
+	 * when pictures were added.
 	 */
 	private Handler emptyHandler = new Handler(){
 		
 		@Override
 		public void handleMessage(Message msg)
 		{
-			noMarterial.setVisibility(View.VISIBLE);
+			noMarterial.setVisibility(msg.what == 0 ? View.VISIBLE : View.GONE);
 		}
 	};
 

@@ -22,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of saved pictures read through DatabaseService. An empty state is signalled with what 0.
+ * Pages of saved pictures read through DatabaseService. An empty state is signalled with what 0,
+ * a page that adds pictures with what 1.
  */
 public class PictureAdapter extends BaseAdapter
 {
@@ -55,6 +56,7 @@ public class PictureAdapter extends BaseAdapter
 	public void clearData()
 	{
 		pictures.clear();
+		notifyDataSetChanged();
 	}
 	
 	@Override
@@ -83,6 +85,7 @@ public class PictureAdapter extends BaseAdapter
 		else if(pics!=null && pics.size()!=0){
 			pictures.addAll(pics);
 			notifyDataSetChanged();
+			mHandler.sendEmptyMessage(1);
 		}
 	}
 	

@@ -524,14 +524,18 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 		}
 		/**
 		 * Keeps currentItem in step with manual swipes, so auto-scroll continues from the page the
-		 * user chose.
+		 * user chose. Posters past the fourth have no dot to mark.
 		 */
 		@Override
 		public void onPageSelected(int position) {
 			// 改变当前点样子
 			currentItem = position;
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_blue);
+			if (oldPosition < dots.size()) {
+				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+			}
+			if (position < dots.size()) {
+				dots.get(position).setBackgroundResource(R.drawable.dot_blue);
+			}
 			this.oldPosition = position;
 			if (null != mPosters) {
 				topTitleName.setText(mPosters.get(position).getName());
@@ -614,6 +618,11 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 	private class ScrollTask implements Runnable {
 		public void run() {
 			synchronized (myPager) {
+				// Until the posters are in there is nothing to scroll; a throw here would end the
+				// schedule.
+				if (null == dots) {
+					return;
+				}
 				// Wraps to the first page: with 4 dots, item 3 goes to 0.
 				currentItem = (currentItem + 1) % dots.size();
 				handler.obtainMessage().sendToTarget(); 

@@ -20,7 +20,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
 /**
- * Shares a picture to the WeChat timeline as a webpage link with a thumbnail, then closes.
+ * Shares a picture to the WeChat timeline as a webpage link with a thumbnail, then closes. A
+ * picture that fails to load closes it with a toast, and nothing is sent.
  */
 public class SendToWXActivity extends Activity {
 
@@ -56,7 +57,7 @@ public class SendToWXActivity extends Activity {
 		final WXMediaMessage msg = new WXMediaMessage();
 		
 		final String uri = getIntent().getStringExtra("picture");
-		Log.e("SendToWX", uri);
+		Log.e("SendToWX", String.valueOf(uri));
 		// Any value containing "http" is loaded as a remote, cached image. Anything else is
 		// treated as a local file path.
 		if(null != uri && uri.contains("http")) {
@@ -74,7 +75,8 @@ public class SendToWXActivity extends Activity {
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					
+					Toast.makeText(SendToWXActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 				
 				@Override
@@ -122,7 +124,8 @@ public class SendToWXActivity extends Activity {
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					
+					Toast.makeText(SendToWXActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 				
 				@Override

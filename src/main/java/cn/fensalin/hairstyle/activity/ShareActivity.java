@@ -180,6 +180,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 										Toast.LENGTH_SHORT).show();
 								ShareActivity.this.finish();
 							} else {
+								spinner.setVisibility(View.GONE);
 								String eMsg = "";
 								if (eCode == -101) {
 									eMsg = "没有授权";

@@ -38,7 +38,7 @@ public class ViewCategoryActivity extends Activity implements
 	private PullToRefreshGridView mPullRefreshGridView;
 	/**
 	 * 1-based page sent to the server. Each pull increments it before the request, so the first
-	 * pull asks for page 2.
+	 * pull asks for page 2. A page that brings nothing steps it back, so the next pull asks again.
 	 */
 	private int currentPage = 1;
 
@@ -178,9 +178,14 @@ public class ViewCategoryActivity extends Activity implements
 					// Any parse failure, including a response with no "cate" array, shows this
 					// end-of-content toast and still stops the refresh indicator.
 					Toast.makeText(this, "已加载完成全部内容",  Toast.LENGTH_SHORT).show();
+					currentPage--;
 					mPullRefreshGridView.onRefreshComplete();
 					e.printStackTrace();
 				}
+			} else {
+				// No answer: the request failed.
+				currentPage--;
+				mPullRefreshGridView.onRefreshComplete();
 			}
 			break;
 		}

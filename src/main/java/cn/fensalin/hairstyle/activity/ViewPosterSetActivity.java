@@ -38,7 +38,8 @@ public class ViewPosterSetActivity extends Activity implements
 	private TextView poster;
 	private String photoSetId;
 	/**
-	 * 1-based page sent to the server. The first pull asks for page 2.
+	 * 1-based page sent to the server. The first pull asks for page 2. A page that brings nothing
+	 * steps it back, so the next pull asks again.
 	 */
 	private int currentPage = 1;
 
@@ -140,13 +141,14 @@ public class ViewPosterSetActivity extends Activity implements
 	public void process(int taskFlag, String content) {
 		switch (taskFlag) {
 		case 1:
-			// A null content is skipped without calling onRefreshComplete.
+			// A null content means the request failed.
 			if (null != content) {
 				JSONObject object = null;
 				try {
 					object = new JSONObject(content);
 					Log.e("OK", content);
-					// A missing "pics" array or any missing field drops the entire page.
+					// A missing "pics" array or any missing field drops the entire page, and the
+					// page is asked again on the next pull.
 					JSONArray jsonArrays = object.getJSONArray("pics");
 					ArrayList<PictureSet> pictureSets = new ArrayList<PictureSet>();
 					for (int i = 0; i < jsonArrays.length(); i++) {
@@ -164,10 +166,14 @@ public class ViewPosterSetActivity extends Activity implements
 				} catch (JSONException e) {
 					// Failure is silent apart from the stack trace. The refresh indicator is still
 					// stopped so the grid does not stay in the loading state.
+					currentPage--;
 					mPullRefreshGridView.onRefreshComplete();
 					e.printStackTrace();
 				}
 
+			} else {
+				currentPage--;
+				mPullRefreshGridView.onRefreshComplete();
 			}
 			break;
 		}

@@ -26,6 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -164,8 +166,26 @@ public class CollectionTest extends AppTestBase {
 
 	@Test
 	public void emptyCollectionAndHistoryShowTheirPictures() throws Exception {
-		CollectionFragmentActivity c = openCollection(settingsTab());
+		ActivityController<CollectionFragmentActivity> controller = Robolectric.buildActivity(CollectionFragmentActivity.class).setup();
+		CollectionFragmentActivity c = controller.get();
+		settle();
 		assertEquals(View.VISIBLE, c.findViewById(R.id.noMarterial).getVisibility());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.noTry).getVisibility());
+
+		// pictures collected meanwhile show on return, and the empty picture goes
+		collect(c, 2);
+		controller.pause().resume();
+		settle();
+		GridView grid = ((PullToRefreshGridView) c.findViewById(R.id.collectionGridView)).getRefreshableView();
+		assertEquals(2, grid.getCount());
+		assertEquals(View.GONE, c.findViewById(R.id.noMarterial).getVisibility());
+
+		// removed meanwhile: the grid empties on return
+		new DatabaseService(app).deleteCollectItem("p0");
+		new DatabaseService(app).deleteCollectItem("p1");
+		controller.pause().resume();
+		settle();
+		assertEquals(0, grid.getCount());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.noMarterial).getVisibility());
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.fensalin.hairstyle.AppTestBase;
 import cn.fensalin.hairstyle.db.DatabaseService;
+import cn.fensalin.hairstyle.stubs.ContentServer;
 import cn.fensalin.hairstyle.vo.AdPictureVO;
 import cn.fensalin.hairstyle.vo.PictureSet;
 import cn.fensalin.hairstyle.vo.ZhuangtiVO;
@@ -23,11 +24,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,12 +64,22 @@ public class ScanTest extends AppTestBase {
 		return launch(ViewCategoryActivity.class, new Intent(app, ViewCategoryActivity.class).putExtra("zhuangti", vo));
 	}
 
+	/** A pull, released into the refreshing state, while the server is down: the indicator stops. */
+	private static void pullWithoutServer(final PullToRefreshGridView ptr) throws Exception {
+		ContentServer.stop();
+		ptr.setRefreshing(false);
+		pull(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+		ContentServer.start();
+	}
+
 	@Test
 	public void scanTabShowsPostersAndPagedTopics() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = controller.get();
+		MainActivity main = launch(MainActivity.class, null);
 		click(main, R.id.radio_button1);
-		settle();
+		// the tab opens and the carousel's first tick comes before the posters reach the screen
+		main.getSupportFragmentManager().executePendingTransactions();
+		Thread.sleep(1500);
 		final ViewPager posters = (ViewPager) main.findViewById(R.id.myviewfilpper);
 		final GridView topics = grid(main, R.id.zhuantiGridview);
 		waitFor(() -> posters.getAdapter() != null && posters.getAdapter().getCount() == 3 && topics.getCount() == 4);
@@ -77,9 +87,7 @@ public class ScanTest extends AppTestBase {
 		assertEquals("春季流行精选", title.getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.doctsContainer).getVisibility());
 
-		// auto-scroll: the next poster, its title and its dot (the timer starts again on resume,
-		// so a first tick that came before the posters does not matter)
-		controller.pause().resume();
+		// auto-scroll: the next poster, its title and its dot
 		waitFor(() -> posters.getCurrentItem() == 1);
 		assertEquals("明星同款推荐", title.getText().toString());
 		assertEquals(R.drawable.dot_blue, shadowOf(main.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
@@ -108,6 +116,18 @@ public class ScanTest extends AppTestBase {
 		ViewPosterSetActivity sets = next(ViewPosterSetActivity.class);
 		assertEquals("3", sets.getIntent().getStringExtra("id"));
 		assertEquals("春季流行", text(sets.getWindow().getDecorView(), R.id.pictureSetTitle));
+
+		// a fifth poster has no dot of its own
+		ScanHairFragment scan = (ScanHairFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.scan_hs));
+		List<ZhuangtiVO> five = new ArrayList<ZhuangtiVO>();
+		for (int i = 0; i < 5; i++) {
+			ZhuangtiVO vo = new ZhuangtiVO();
+			vo.setName("海报 " + i);
+			five.add(vo);
+		}
+		scan.onLoadFinished(scan.getLoaderManager().<List<ZhuangtiVO>> getLoader(ScanHairFragment.LOADER_POSTER), five);
+		posters.setCurrentItem(4);
+		assertEquals("海报 4", title.getText().toString());
 	}
 
 	@Test
@@ -155,6 +175,8 @@ public class ScanTest extends AppTestBase {
 		ViewCategoryActivity categories = openCategories();
 		final GridView cates = grid(categories, R.id.collectionGridView);
 		waitFor(() -> cates.getCount() == 4);
+		// no answer: the next pull asks for the same page
+		pullWithoutServer((PullToRefreshGridView) categories.findViewById(R.id.collectionGridView));
 		pull((PullToRefreshGridView) categories.findViewById(R.id.collectionGridView));
 		waitFor(() -> cates.getCount() == 5);
 		ShadowToast.reset();
@@ -168,6 +190,7 @@ public class ScanTest extends AppTestBase {
 		PullToRefreshGridView setPtr = (PullToRefreshGridView) sets.findViewById(R.id.picturesetGrid);
 		final GridView setGrid = setPtr.getRefreshableView();
 		waitFor(() -> setGrid.getCount() == 4);
+		pullWithoutServer(setPtr);
 		pull(setPtr);
 		waitFor(() -> setGrid.getCount() == 5);
 		pull(setPtr);

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -129,6 +130,7 @@ public class ShareTest extends AppTestBase {
 
 		click(share, R.id.btn_send);
 		assertEquals("分享失败[-101] 没有授权", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, share.findViewById(R.id.loading).getVisibility());
 		assertFalse(share.isFinishing());
 		assertSame(before, UMServiceFactory.getLastPostedMessage());
 	}
