@@ -150,6 +150,11 @@ public class CameraTest extends AppTestBase {
 		out.write(jpeg(Color.BLUE));
 		out.close();
 		CameraActivity camera = openCamera();
+		// a shot taken first and dropped with "camera again" (its file is named by the second)
+		ShadowJpegCamera.jpeg = jpeg(Color.RED);
+		click(camera, R.id.radio_takephoto);
+		click(camera, R.id.camera_again);
+		Thread.sleep(1100);
 		click(camera, R.id.radio_localphoto);
 		Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
