@@ -105,7 +105,7 @@ public class BoutiqueListActivity extends Activity implements ProcessResult {
 		if (result == null || "".equals(result)) {
 			currentPage--;
 			mPullRefreshListView.onRefreshComplete();
-			Toast.makeText(this, "已全部加载完成", 0).show();
+			Toast.makeText(this, "已全部加载完成", Toast.LENGTH_SHORT).show();
 		} else {
 			JSONArray boeArray;
 			try {

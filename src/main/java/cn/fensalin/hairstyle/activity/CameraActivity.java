@@ -148,7 +148,7 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 		final SharedPreferences pre = this.getPreferences(MODE_PRIVATE);
 		// The tip appears until it is tapped once. After that the flag in this activity's private
 		// preferences keeps it hidden.
-		if (!pre.getBoolean("cameratips", false)) {
+		if (!pre.getBoolean(Extra.CAMERA_TIP, false)) {
 			cameraTipView.setVisibility(View.VISIBLE);
 			cameraTipView.setOnClickListener(new View.OnClickListener() {
 
@@ -156,7 +156,7 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 				public void onClick(View v) {
 					cameraTipView.setVisibility(View.GONE);
 					SharedPreferences.Editor editor = pre.edit();
-					editor.putBoolean("cameratips", true);
+					editor.putBoolean(Extra.CAMERA_TIP, true);
 					editor.commit();
 				}
 			});
@@ -428,7 +428,7 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 			Intent intent = new Intent(this, MainActivity.class);
 
 			long dateTaken = System.currentTimeMillis();
-			intent.putExtra("result_taketime", dateTaken);
+			intent.putExtra(Extra.RESULT_BMP_TAKEN_TIME, dateTaken);
 			String filename = DateFormat.format("yyyy-MM-dd kk.mm.ss", dateTaken).toString() + ".jpg";
 			// The bitmap is non-null here, so insertImage compresses it and ignores the byte
 			// array.
@@ -438,9 +438,9 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 			// If MainActivity is already in the task, the activities above it, this one included,
 			// are finished.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("adjustface", true);
-			intent.putExtra("result", resultUri);
-			intent.putExtra("original", originalUri);
+			intent.putExtra(Extra.ADJUST_FACE, true);
+			intent.putExtra(Extra.RESULT_BITMAP, resultUri);
+			intent.putExtra(Extra.ORIGINAL_BITMAP, originalUri);
 
 			startActivity(intent);
 			break;

@@ -144,7 +144,7 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 		// The flag lives in the host activity's private preferences. The tip is shown until it is
 		// tapped once.
 		final SharedPreferences pre = getActivity().getPreferences(Context.MODE_PRIVATE);
-		boolean isScanHint = pre.getBoolean("scantips", false);
+		boolean isScanHint = pre.getBoolean(Extra.SCAN_USER_TIP, false);
 		if(!isScanHint) { // 没看过引导界面
 			userTip.setVisibility(View.VISIBLE);
 			userTip.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 				public void onClick(View v) {
 					userTip.setVisibility(View.GONE);
 					SharedPreferences.Editor edit = pre.edit();
-					edit.putBoolean("scantips", true);
+					edit.putBoolean(Extra.SCAN_USER_TIP, true);
 					edit.commit();
 				}
 			});
@@ -292,7 +292,7 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 		// and name to the poster-set screen.
 		if("1".equals(vo.getCate())) {
 			Intent intentA = new Intent(getActivity(), ViewCategoryActivity.class);
-			intentA.putExtra("zhuangti", vo);
+			intentA.putExtra(Extra.ZHUANGTI_VO, vo);
 			startActivity(intentA);
 		}else {
 			Intent intent = new Intent(getActivity(), ViewPosterSetActivity.class);

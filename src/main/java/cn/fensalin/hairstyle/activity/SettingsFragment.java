@@ -70,7 +70,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		case R.id.help_container: 
 			Intent iGuide = new Intent(this.getActivity(), GuidePage.class);
 			// This extra is the only difference from a plain launch of GuidePage.
-			iGuide.putExtra("viewhelp", true);
+			iGuide.putExtra(Extra.VIEW_HELP, true);
 			this.startActivity(iGuide);
 			break;
 		case R.id.checkversion_container:

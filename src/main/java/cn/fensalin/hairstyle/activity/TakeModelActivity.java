@@ -37,12 +37,11 @@ public class TakeModelActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.takemode);
 		
 		takemodelTipView = (ImageView)findViewById(R.id.takemodel_tip);
-		// Mode 0 is MODE_PRIVATE. getPreferences is scoped to this activity, so the "takemodel"
-		// flag is seen only here.
-		SharedPreferences pre = getPreferences(0);
+		// getPreferences is scoped to this activity, so the flag is seen only here.
+		SharedPreferences pre = getPreferences(MODE_PRIVATE);
 		// The tip shows until it is tapped once. The tap stores true, so the tip never shows
 		// again.
-		if(!pre.getBoolean("takemodel", false)){
+		if(!pre.getBoolean(Extra.TAKE_MODEL_TIP, false)){
 			takemodelTipView.setVisibility(View.VISIBLE);
 			takemodelTipView.setOnClickListener(new View.OnClickListener(){
 
@@ -50,7 +49,7 @@ public class TakeModelActivity extends Activity implements View.OnClickListener{
 				public void onClick(View v) {
 					takemodelTipView.setVisibility(View.GONE);
 					SharedPreferences.Editor editor=pre.edit();
-					editor.putBoolean("takemodel", true);
+					editor.putBoolean(Extra.TAKE_MODEL_TIP, true);
 					editor.commit();
 				}
 				

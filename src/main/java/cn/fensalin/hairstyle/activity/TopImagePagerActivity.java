@@ -47,7 +47,7 @@ public class TopImagePagerActivity extends FragmentActivity implements ProcessRe
 		final String id = getIntent().getStringExtra("id") ;
 		// Push launches arrive with this action. Once set, the flag stays true for the life of the
 		// activity.
-		if("jpush.viewPosterAction".equals(getIntent().getAction())){
+		if(JumpWhenReceiveMessage.VIEW_HAIR_ACTION.equals(getIntent().getAction())){
 			isFromBroadCast = true ;
 		}
 		if (id != null) {

@@ -61,7 +61,7 @@ public class ViewCategoryActivity extends Activity implements
 				// The category carries its parsed sub list, which ViewSubCategoryActivity pages
 				// through locally.
 				intent.putExtra("category", category);
-				intent.putExtra("zhuangti_id", categoryID);
+				intent.putExtra(Extra.ZHUANGTI_VO_ID, categoryID);
 				startActivity(intent);
 			}
 		});
@@ -112,7 +112,7 @@ public class ViewCategoryActivity extends Activity implements
 		categoryName = (TextView) findViewById(R.id.pictureSetTitle);
 		// Requires a ZhuangtiVO under "zhuangti". Without it vo is null and onCreate throws.
 		ZhuangtiVO vo = (ZhuangtiVO) getIntent().getSerializableExtra(
-				"zhuangti");
+				Extra.ZHUANGTI_VO);
 		categoryID = vo.getId();
 		categoryName.setText(vo.getName());
 		// The initial load uses page 1 as is. Only pulls increment the counter.

@@ -61,13 +61,13 @@ public class ViewPosterSetActivity extends Activity implements
 				PictureSet pictureSet = (PictureSet) adapter.getItem(position);
 				Intent intent = new Intent(ViewPosterSetActivity.this,
 						AdImagePagerActivity.class);
-				intent.putExtra("currentset", pictureSet);
+				intent.putExtra(Extra.CURRENT_SET, pictureSet);
 				// Passes every picture the adapter holds, plus the tapped position, so the pager
 				// can open at that item. The cast throws at runtime unless getPictures returns a
 				// Serializable list.
-				intent.putExtra("allset", (Serializable) adapter
+				intent.putExtra(Extra.ALL_SET, (Serializable) adapter
 						.getPictures());
-				intent.putExtra("currentpos", position);
+				intent.putExtra(Extra.CURRENT_PICTURE_SET_POS, position);
 				startActivity(intent);
 			}
 		});

@@ -64,7 +64,7 @@ public class ViewSubCategoryActivity extends Activity implements ProcessResult {
 			}
 		});
 		// May be null if the caller omitted "zhuangti_id".
-		zhuangtiID = getIntent().getStringExtra("zhuangti_id");
+		zhuangtiID = getIntent().getStringExtra(Extra.ZHUANGTI_VO_ID);
 		categoryName = (TextView) findViewById(R.id.pictureSetTitle);
 		// Requires a CategoryVO under "category" whose subs were set. A null category throws on
 		// the next line.

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import cn.fensalin.hairstyle.activity.R;
+import cn.fensalin.hairstyle.common.Constant;
 import cn.fensalin.hairstyle.db.DatabaseService;
 import cn.fensalin.hairstyle.utils.SaveOrLoadImage;
 import cn.fensalin.hairstyle.vo.AdPictureVO;
@@ -71,19 +72,18 @@ public class SavePhotoTask extends AsyncTask<Void, Void, Void>{
 		mPicItem.setPath(sf.getAbsolutePath());
 		
 		DatabaseService ds = new DatabaseService(mContext);
-		// Codes: 4 when the id is already stored, 6 when saved, 5 when saving failed.
 		if (ds.findMarterialByID(mPicItem.getId()))
 		{
-			message = 4;
+			message = Constant.HAS_SAVED_MESSAGE;
 		} else
 		{
 			boolean isok = ds.saveToMaterial(mPicItem);
 			if (isok)
 			{
-				message = 6;
+				message = Constant.SAVE_SUCCESS;
 			} else
 			{
-				message = 5;
+				message = Constant.SAVE_FAILURE;
 			}
 		}
 		// The bitmap is written even when the id was already stored, overwriting the same file.
@@ -95,9 +95,9 @@ public class SavePhotoTask extends AsyncTask<Void, Void, Void>{
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A row just saved would point to a missing file.
-			if (message == 6) {
+			if (message == Constant.SAVE_SUCCESS) {
 				ds.deleteCollectItem(mPicItem.getId());
-				message = 5;
+				message = Constant.SAVE_FAILURE;
 			}
 		}
 		

@@ -354,7 +354,7 @@ public class SingleMultiTouchImageView extends View implements
 			drawable.setBounds((int) minX, (int) minY, (int) maxX, (int) maxY);
 			canvas.translate(dx, dy);
 			// angle is in radians; the rotation turns about the box centre.
-			canvas.rotate(angle * 180.0f / 3.1415927f);
+			canvas.rotate(angle * 180.0f / (float) Math.PI);
 			canvas.translate(-dx, -dy);
 			// A drawing failure is only logged, so canvas.restore() still runs.
 			try {

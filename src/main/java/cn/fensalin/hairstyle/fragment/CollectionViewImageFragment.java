@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.fensalin.hairstyle.activity.R;
 import cn.fensalin.hairstyle.activity.ShareListChooseDialog;
 import cn.fensalin.hairstyle.asynctask.SavePhotoTask;
+import cn.fensalin.hairstyle.common.Constant;
 import cn.fensalin.hairstyle.vo.AdPictureVO;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -139,17 +140,16 @@ public class CollectionViewImageFragment extends Fragment implements OnClickList
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// Going by the toasts, 6 means saved, 4 means already saved and 5 means failed. Any
-			// other code shows nothing. The handler is bound to the thread that creates the
-			// fragment, so messages are handled there.
+			// Codes other than the three below show nothing. The handler is bound to the thread
+			// that creates the fragment, so messages are handled there.
 			switch(msg.what){
-			case 6:
+			case Constant.SAVE_SUCCESS:
 				Toast.makeText(getActivity(), "已收藏成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case Constant.HAS_SAVED_MESSAGE:
 				Toast.makeText(getActivity(), "您已收藏过该款发型", Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case Constant.SAVE_FAILURE:
 				Toast.makeText(getActivity(),"很遗憾，收藏失败",Toast.LENGTH_SHORT).show();
 				break;
 			}
