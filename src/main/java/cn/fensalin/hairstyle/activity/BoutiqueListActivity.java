@@ -92,7 +92,7 @@ public class BoutiqueListActivity extends Activity implements ProcessResult {
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				BoutiqueListActivity.this.finish();
 			}
 		});
@@ -215,7 +215,7 @@ public class BoutiqueListActivity extends Activity implements ProcessResult {
 			holder.download.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri url = Uri.parse(vo.getDownloadUrl());
 					intent.setData(url);

@@ -129,15 +129,15 @@ public class ShareListChooseDialog extends Dialog implements View.OnClickListene
 					new SocializeListeners.OauthCallbackListener() {
 
 						@Override
-						public void onError(SocializeException arg0,
-								SHARE_MEDIA arg1) {
+						public void onError(SocializeException e,
+								SHARE_MEDIA platform) {
 							Toast.makeText(mActivity, "授权失败",
 									Toast.LENGTH_SHORT).show();
 							dismiss();
 						}
 
 						@Override
-						public void onComplete(Bundle arg0, SHARE_MEDIA arg1) {
+						public void onComplete(Bundle value, SHARE_MEDIA platform) {
 							mActivity.startActivity(mIntent);
 						}
 					});

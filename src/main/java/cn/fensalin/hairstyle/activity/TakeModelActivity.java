@@ -92,9 +92,9 @@ public class TakeModelActivity extends Activity implements View.OnClickListener{
 		
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Each page object is its ImageView, so an identity check is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override

@@ -64,7 +64,7 @@ public class CopyAssetFileToDiskTask extends AsyncTask<Void, Void, String>{
 	}
 	
 	@Override
-	protected String doInBackground(Void... paramArrayOfParams) {
+	protected String doInBackground(Void... params) {
 		File fileDir = SaveOrLoadImage.getExternalCacheDir(mContext, "hairMaterial");
 		Md5FileNameGenerator generator = new Md5FileNameGenerator();
 		// The disk name is the MD5 of the asset name only, without the prefix, so equal names

@@ -52,7 +52,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Boolean>{
     }
 	
 	@Override
-	protected Boolean doInBackground(Void... paramArrayOfParams) {
+	protected Boolean doInBackground(Void... params) {
 		boolean saveOK = false;
 		File fileDir = SaveOrLoadImage.getExternalCacheDir(mContext, "hairMaterial");
 		long dateTaken = System.currentTimeMillis();

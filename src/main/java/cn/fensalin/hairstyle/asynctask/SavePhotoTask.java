@@ -59,7 +59,7 @@ public class SavePhotoTask extends AsyncTask<Void, Void, Void>{
 	}
 	
 	@Override
-    protected Void doInBackground(Void... paramArrayOfParams) {
+    protected Void doInBackground(Void... params) {
 		
 		File fileDir = SaveOrLoadImage.getExternalCacheDir(mContext, "hairMaterial");
 		Md5FileNameGenerator generator = new Md5FileNameGenerator();

@@ -452,7 +452,7 @@ public class HairstylePopWindow extends PopupWindow implements
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -467,7 +467,7 @@ public class HairstylePopWindow extends PopupWindow implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}
@@ -479,11 +479,11 @@ public class HairstylePopWindow extends PopupWindow implements
 	 */
 	class SlideMenuChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
@@ -491,17 +491,17 @@ public class HairstylePopWindow extends PopupWindow implements
 		 * page 2 shows only previous.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			int pageCount = (menuViews.size() - 1);
-			pagerIndex = arg0;
+			pagerIndex = position;
 
-			if (arg0 >= 0 && arg0 < pageCount) {
+			if (position >= 0 && position < pageCount) {
 				imageNext.setVisibility(View.VISIBLE);
 			} else {
 				imageNext.setVisibility(View.INVISIBLE);
 			}
 
-			if (arg0 > 0 && arg0 <= pageCount) {
+			if (position > 0 && position <= pageCount) {
 				imagePrevious.setVisibility(View.VISIBLE);
 			} else {
 				imagePrevious.setVisibility(View.INVISIBLE);
