@@ -54,7 +54,7 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 	// result codes.
 	public static final int RESULT_OK_FROM_COLLECTION = 1;
 
-	private FrameLayout getResultContainer;
+	private FrameLayout resultContainer;
 
 	/**
 	 * Media store URI that saved images are registered under.
@@ -161,7 +161,7 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 				}
 			});
 		}
-		getResultContainer = (FrameLayout) findViewById(R.id.cameraContainer);
+		resultContainer = (FrameLayout) findViewById(R.id.cameraContainer);
 		mCameraPreview = (CameraPreview) findViewById(R.id.cameraPreview);
 		switchCameraBtn = (ImageButton) findViewById(R.id.switchCamera);
 		switchCameraBtn.setOnClickListener(new View.OnClickListener() {
@@ -422,8 +422,8 @@ public class CameraActivity extends Activity implements CameraPreview.OnCameraSt
 			zhezhaoIV.setImageResource(R.drawable.zhezhao_done);
 			// The drawing cache captures the container as it is displayed, with the photo and the
 			// overlay together.
-			getResultContainer.setDrawingCacheEnabled(true);
-			Bitmap resultBmp = getResultContainer.getDrawingCache();
+			resultContainer.setDrawingCacheEnabled(true);
+			Bitmap resultBmp = resultContainer.getDrawingCache();
 
 			Intent intent = new Intent(this, MainActivity.class);
 

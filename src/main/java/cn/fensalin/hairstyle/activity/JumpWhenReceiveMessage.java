@@ -26,8 +26,8 @@ public class JumpWhenReceiveMessage extends BroadcastReceiver {
 				.getAction())) {
 			Bundle bundle = intent.getExtras();
 			// 通知消息的标题
-			String type = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-			Log.e(TAG, String.valueOf(type));
+			String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
+			Log.e(TAG, String.valueOf(title));
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			// 打开自定义的Activity

@@ -116,19 +116,19 @@ public class PictureAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		HistoryViewHolder holder = null;
+		PictureViewHolder holder = null;
 
 		if (convertView == null)
 		{
 			convertView = inflater.inflate(R.layout.poster_item, parent, false);
-			holder = new HistoryViewHolder();
+			holder = new PictureViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.image = (ImageView) convertView.findViewById(R.id.image);
 			convertView.setTag(holder);
 		}
 		else
 		{
-			holder = (HistoryViewHolder) convertView.getTag();
+			holder = (PictureViewHolder) convertView.getTag();
 		}
 
 		// Rows are reused, so the title and image are always reset.
@@ -162,7 +162,7 @@ public class PictureAdapter extends BaseAdapter
 		return convertView;
 	}
 
-	class HistoryViewHolder
+	class PictureViewHolder
 	{
 		public ImageView image;
 		public TextView title;

@@ -160,7 +160,7 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 		}
 		
 
-		myPager.setOnPageChangeListener(new GuidePageChangeListener());
+		myPager.setOnPageChangeListener(new PosterPageChangeListener());
 		
 
 		// Poster images show ad_loading while loading or for an empty URI, and decode at
@@ -442,7 +442,7 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 			View imageLayout = mInflater.inflate(R.layout.item_pager_image, null);
 			final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 			// Only the first page sets the title here. Later pages get their title from
-			// GuidePageChangeListener.onPageSelected.
+			// PosterPageChangeListener.onPageSelected.
 			if(position == 0) {
 				topTitleName.setText(mPosters.get(position).getName());
 			}
@@ -510,7 +510,7 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 		private TextView mTitle;
 	}
 	
-	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+	class PosterPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		private int oldPosition = 0;
 

@@ -149,15 +149,15 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			// PNG is lossless, so the quality argument 75 has no effect.
 			mShareBitmap.compress(Bitmap.CompressFormat.PNG, 75, baos);
 			byte[] allBytes = baos.toByteArray();
-			String s = "";
+			String link = "";
 			// An empty picId shares the bare site link. A null picId is not equal to "" and yields
 			// "...&id=null".
 			if("".equals(picId))
-				s = "http://app.salon.example";
+				link = "http://app.salon.example";
 			else
-				s = "http://app.salon.example/index.php?m=web&a=index&id=" + picId; 
+				link = "http://app.salon.example/index.php?m=web&a=index&id=" + picId; 
 			// The link is appended directly after the trimmed text, with no separator.
-			shareMsg.text = mShareText.getText().toString().trim() + s;
+			shareMsg.text = mShareText.getText().toString().trim() + link;
 			shareMsg.imageData = allBytes;
 			controller.postShare(this, whatSNS , shareMsg,
 					new SocializeListeners.SnsPostListener() {

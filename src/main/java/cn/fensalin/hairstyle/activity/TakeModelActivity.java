@@ -64,31 +64,31 @@ public class TakeModelActivity extends Activity implements View.OnClickListener{
 		
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		allViews = new ArrayList<ImageView>();
-		ImageView ll = new ImageView(this);
+		ImageView firstView = new ImageView(this);
 		// The tag holds the drawable id that onClick sends as "modeluri", so every tag must match
 		// its own image resource.
-		ll.setTag(modelFirst);
-		ll.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		ll.setImageResource(modelFirst);
-		allViews.add(ll);
+		firstView.setTag(modelFirst);
+		firstView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		firstView.setImageResource(modelFirst);
+		allViews.add(firstView);
 		
-		ImageView ll2 = new ImageView(this);
-		ll2.setTag(modelSecond);
-		ll2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		ll2.setImageResource(modelSecond);
-		allViews.add(ll2);
+		ImageView secondView = new ImageView(this);
+		secondView.setTag(modelSecond);
+		secondView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		secondView.setImageResource(modelSecond);
+		allViews.add(secondView);
 		
-		ImageView ll3 = new ImageView(this);
-		ll3.setTag(modelThird);
-		ll3.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		ll3.setImageResource(modelThird);
-		allViews.add(ll3);
+		ImageView thirdView = new ImageView(this);
+		thirdView.setTag(modelThird);
+		thirdView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		thirdView.setImageResource(modelThird);
+		allViews.add(thirdView);
 		
-		ImageView ll4 = new ImageView(this);
-		ll4.setTag(modelFourth);
-		ll4.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		ll4.setImageResource(modelFourth);
-		allViews.add(ll4);
+		ImageView fourthView = new ImageView(this);
+		fourthView.setTag(modelFourth);
+		fourthView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		fourthView.setImageResource(modelFourth);
+		allViews.add(fourthView);
 		
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override

@@ -145,15 +145,15 @@ public class ViewCategoryActivity extends Activity implements
 					JSONObject object = new JSONObject(content);
 					// 大标题遍历
 					JSONArray jsonArrays = object.getJSONArray("cate");
-					ArrayList<CategoryVO> pictureSets = new ArrayList<CategoryVO>();
+					ArrayList<CategoryVO> categories = new ArrayList<CategoryVO>();
 					for (int i = 0; i < jsonArrays.length(); i++) {
 						JSONObject jsonobject = (JSONObject) jsonArrays.get(i);
-						CategoryVO picture = new CategoryVO();
-						picture.setId(jsonobject.getString("id"));
-						picture.setName(jsonobject.getString("name"));
+						CategoryVO category = new CategoryVO();
+						category.setId(jsonobject.getString("id"));
+						category.setName(jsonobject.getString("name"));
 						// Image paths arrive relative and get the fixed mobile base prepended. Sub
 						// images get the same prefix.
-						picture.setImg("http://news.hairstyle.example/mobile/"
+						category.setImg("http://news.hairstyle.example/mobile/"
 								+ jsonobject.getString("img"));
 						// 小标题遍历
 						JSONArray smallArrays = jsonobject.getJSONArray("sub");
@@ -169,10 +169,10 @@ public class ViewCategoryActivity extends Activity implements
 									+ smallJson.getString("simg"));
 							cates.add(smallVo);
 						}
-						picture.setSubs(cates);
-						pictureSets.add(picture);
+						category.setSubs(cates);
+						categories.add(category);
 					}
-					adapter.addPictureSet(pictureSets);
+					adapter.addPictureSet(categories);
 					mPullRefreshGridView.onRefreshComplete();
 				} catch (JSONException e) {
 					// Any parse failure, including a response with no "cate" array, shows this

@@ -136,13 +136,13 @@ public class ViewSubCategoryActivity extends Activity implements ProcessResult {
 					JSONObject object = new JSONObject(content);
 					// 大标题遍历
 					JSONArray jsonArrays = object.getJSONArray("cate");
-					ArrayList<CategoryVO> pictureSets = new ArrayList<CategoryVO>();
+					ArrayList<CategoryVO> categories = new ArrayList<CategoryVO>();
 					for (int i = 0; i < jsonArrays.length(); i++) {
 						JSONObject jsonobject = (JSONObject) jsonArrays.get(i);
-						CategoryVO picture = new CategoryVO();
-						picture.setId(jsonobject.getString("id"));
-						picture.setName(jsonobject.getString("name"));
-						picture.setImg("http://news.hairstyle.example/mobile/"
+						CategoryVO category = new CategoryVO();
+						category.setId(jsonobject.getString("id"));
+						category.setName(jsonobject.getString("name"));
+						category.setImg("http://news.hairstyle.example/mobile/"
 								+ jsonobject.getString("img"));
 						// 小标题遍历
 						JSONArray smallArrays = jsonobject.getJSONArray("sub");
@@ -157,10 +157,10 @@ public class ViewSubCategoryActivity extends Activity implements ProcessResult {
 							smallVo.setImg(smallJson.getString("simg"));
 							cates.add(smallVo);
 						}
-						picture.setSubs(cates);
-						pictureSets.add(picture);
+						category.setSubs(cates);
+						categories.add(category);
 					}
-					adapter.addPictureSet(pictureSets);
+					adapter.addPictureSet(categories);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -31,7 +31,7 @@ public class PosterAsyncTaskLoader extends AsyncTaskLoader<List<ZhuangtiVO>> {
 	@Override
 	public List<ZhuangtiVO> loadInBackground() {
 		BufferedReader in = null;  
-		List<ZhuangtiVO> mPosters = null;
+		List<ZhuangtiVO> posters = null;
         try {  
         	HttpClient client = new DefaultHttpClient();
     		HttpPost request = new HttpPost("http://news.hairapp.example/mobile/index.php?m=iface&a=poster");
@@ -50,7 +50,7 @@ public class PosterAsyncTaskLoader extends AsyncTaskLoader<List<ZhuangtiVO>> {
 				JSONArray array = json.getJSONArray("poster");
 				// The list exists only once the array is found, so a missing "poster" key yields
 				// null while an empty array yields an empty list.
-				mPosters = new ArrayList<ZhuangtiVO>();
+				posters = new ArrayList<ZhuangtiVO>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject poster = array.getJSONObject(i);
                     ZhuangtiVO posterVO = new ZhuangtiVO();
@@ -59,7 +59,7 @@ public class PosterAsyncTaskLoader extends AsyncTaskLoader<List<ZhuangtiVO>> {
                     // sp_logo is relative to the mobile base, e.g. "a.png" becomes
                     // ".../mobile/a.png".
                     posterVO.setLogo("http://news.hairapp.example/mobile/"+poster.getString("sp_logo"));
-                    mPosters.add(posterVO);
+                    posters.add(posterVO);
                 }
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -76,6 +76,6 @@ public class PosterAsyncTaskLoader extends AsyncTaskLoader<List<ZhuangtiVO>> {
             }  
         }
 		// Null when the request, the read or the top-level parse fails.
-		return mPosters;
+		return posters;
 	}
 }

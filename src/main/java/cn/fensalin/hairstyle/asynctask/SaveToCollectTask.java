@@ -18,7 +18,7 @@ import java.io.IOException;
 
 public class SaveToCollectTask extends AsyncTask<Void, Void, String>
 {
-	public static final int WHAT＿ＭＥＳＳＡＧＥ=1;
+	public static final int WHAT_MESSAGE=1;
 	private Context mContext;
 	private ProgressDialog dialog;
 	private Handler mHandler;

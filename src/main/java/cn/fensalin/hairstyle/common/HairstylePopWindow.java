@@ -118,7 +118,7 @@ public class HairstylePopWindow extends PopupWindow implements
 	 * The context is cast to Activity, so it must be one. It is also used for window metrics and
 	 * assets.
 	 */
-	public HairstylePopWindow(Context context, int TYPE, Handler handler) {
+	public HairstylePopWindow(Context context, int type, Handler handler) {
 		super(context);
 		mActivity = (Activity) context;
 		// ensruance background color

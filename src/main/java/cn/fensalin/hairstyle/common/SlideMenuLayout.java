@@ -44,7 +44,7 @@ public class SlideMenuLayout {
 	 * Each item's tag is its category id, which the click listener compares against and sends on.
 	 * layoutWidth is not read.
 	 */
-	public View getSlideMenuLinerLayout(List<HairstyleCategory> menuTextViews, int layoutWidth){
+	public View getSlideMenuLinerLayout(List<HairstyleCategory> menus, int layoutWidth){
 		//使用单排布局的方式
 		LinearLayout menuLinerLayout = new LinearLayout(activity);
 		menuLinerLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -53,12 +53,12 @@ public class SlideMenuLayout {
 
 		menuLinerLayout.setGravity(Gravity.CENTER);
 		//添加菜单项
-		for(int i = 0 ; i< menuTextViews.size(); i++){		
+		for(int i = 0 ; i< menus.size(); i++){		
 			TextView targetTextView = (TextView)inflater.inflate(R.layout.popwindow_textview, null);
-			targetTextView.setTag(menuTextViews.get(i).getId());
-			targetTextView.setText(menuTextViews.get(i).getCateName());
+			targetTextView.setTag(menus.get(i).getId());
+			targetTextView.setText(menus.get(i).getCateName());
 			targetTextView.setTextColor(activity.getResources().getColor(R.color.text_normal));
-			targetTextView.setOnClickListener(SlideMenuOnClickListener);
+			targetTextView.setOnClickListener(slideMenuOnClickListener);
 			menuLinerLayout.addView( targetTextView , menuLinerLayoutParames);
 			
 			// menuList is never cleared, so a second call adds to the same list. Only the very
@@ -83,7 +83,7 @@ public class SlideMenuLayout {
 	/**
 	 * @description 设置菜单项监听器
 	 * */
-	View.OnClickListener SlideMenuOnClickListener = new View.OnClickListener() {
+	View.OnClickListener slideMenuOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {	
 			
 			// The tag is read before the clickable check, so an item without a tag throws here.
