@@ -51,7 +51,7 @@ public class MyCollectionFragment extends Fragment
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id)
 			{
 				DeletePicDialog dialog = new DeletePicDialog(getActivity(), R.style.MyDialogStyle, "是否删除该图片？",
-						(AdPictureVO) parent.getItemAtPosition(position), mHandler);
+						parent.getItemAtPosition(position), mHandler);
 				dialog.show();
 				return true;
 			}

@@ -243,7 +243,7 @@ public class ScanHairFragment extends Fragment implements LoaderManager.LoaderCa
 			dialog.show();
 			getLoaderManager().initLoader(LOADER_POSTER, null, this);
 			getLoaderManager().initLoader(LOADER_ZHUANTI, zhuantiBundle, this);
-			isFirstLoad = isFirstLoad ? false : true;
+			isFirstLoad = false;
 		}else {
 			// Retained instance: data still held by an adapter is redrawn, and a loader is
 			// restarted only if its adapter has nothing.

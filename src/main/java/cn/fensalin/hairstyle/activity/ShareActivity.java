@@ -75,7 +75,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		
 		// A missing face or content extra appears in the text as the word "null" rather than
 		// throwing.
-		mShareText.setText(new StringBuilder(String.valueOf(face)).append("\n").append(content).toString());
+		mShareText.setText(face + "\n" + content);
 		
 		if(mUri != null && mUri.contains("http"))
 			ImageLoader.getInstance().displayImage(mUri, mShareImage, options,
@@ -92,7 +92,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							mShareBitmap = loadedImage;
-							mShareImage.setImageBitmap(mShareBitmap == null ? null : mShareBitmap);
+							mShareImage.setImageBitmap(mShareBitmap);
 							sendBtn.setEnabled(mShareBitmap != null);
 						}
 
@@ -115,7 +115,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							mShareBitmap = loadedImage;
-							mShareImage.setImageBitmap(mShareBitmap == null ? null : mShareBitmap);
+							mShareImage.setImageBitmap(mShareBitmap);
 							sendBtn.setEnabled(mShareBitmap != null);
 						}
 

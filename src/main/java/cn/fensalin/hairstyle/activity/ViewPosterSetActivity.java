@@ -18,7 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -63,10 +62,8 @@ public class ViewPosterSetActivity extends Activity implements
 						AdImagePagerActivity.class);
 				intent.putExtra(Extra.CURRENT_SET, pictureSet);
 				// Passes every picture the adapter holds, plus the tapped position, so the pager
-				// can open at that item. The cast throws at runtime unless getPictures returns a
-				// Serializable list.
-				intent.putExtra(Extra.ALL_SET, (Serializable) adapter
-						.getPictures());
+				// can open at that item.
+				intent.putExtra(Extra.ALL_SET, adapter.getPictures());
 				intent.putExtra(Extra.CURRENT_PICTURE_SET_POS, position);
 				startActivity(intent);
 			}

@@ -348,7 +348,7 @@ public class SingleMultiTouchImageView extends View implements
 			return !(scrnX < minX || scrnX > maxX || scrnY < minY || scrnY > maxY);
 		}
 
-		public void draw(android.graphics.Canvas canvas) {
+		public void draw(Canvas canvas) {
 			canvas.save();
 			float dx = (maxX + minX) / 2, dy = (maxY + minY) / 2;
 			drawable.setBounds((int) minX, (int) minY, (int) maxX, (int) maxY);
