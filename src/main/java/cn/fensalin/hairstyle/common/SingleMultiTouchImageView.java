@@ -129,8 +129,7 @@ public class SingleMultiTouchImageView extends View implements
 		if (mImage != null && mImage.containsPoint(x, y)) {
 			return mImage;
 		} else {
-			if (mImage == null
-					|| (mImage != null && !mImage.containsPoint(x, y))) {
+			if (mImage == null || !mImage.containsPoint(x, y)) {
 				// touch outside the image
 				mHandler.sendEmptyMessage(22);
 			}
